@@ -1,0 +1,6 @@
+// Minecraft stand-in: the packet that shows a subtitle.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+
+public record ClientboundSetSubtitleTextPacket(Component text) {}

@@ -1,0 +1,4 @@
+// Minecraft stand-in: the key of a registered thing, such as a dimension.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(String location) {}

@@ -1,0 +1,4 @@
+// Minecraft stand-in: the armour slots.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot { HEAD, CHEST, LEGS, FEET }
