@@ -24,8 +24,7 @@ public class EntityArgument implements ArgumentType<String> {
         return player;
     }
 
-    @Override public String parse(String word) throws CommandSyntaxException {
-        if (word.isEmpty()) throw new CommandSyntaxException("Expected a player name");
+    @Override public String parse(String word) {
         return word;
     }
 
