@@ -101,22 +101,41 @@ public final class JuggFabricMod implements ModInitializer {
                                     context.getSource().method_9226(() -> prefixed(class_2561.method_43470("Assigned juggernaut.")), false);
                                     return 1;
                                 })))
+                // Unassign and revive take an online player's name or, as the menu's links for
+                // offline players do, a UUID.
                 .then(class_2170.method_9247("unassign")
-                        .then(class_2170.method_9244("player", class_2186.method_9305())
+                        .then(class_2170.method_9244("player", StringArgumentType.word())
+                                .suggests((context, builder) -> class_2186.method_9305().listSuggestions(context, builder))
                                 .executes(context -> {
-                                    unassign(class_2186.method_9315(context, "player").method_5667());
-                                    context.getSource().method_9226(() -> prefixed(class_2561.method_43470("Unassigned juggernaut.")), false);
+                                    try {
+                                        unassign(uuid(StringArgumentType.getString(context, "player")));
+                                        context.getSource().method_9226(() -> prefixed(class_2561.method_43470("Unassigned juggernaut.")), false);
+                                    } catch (IllegalArgumentException ignored) {
+                                        context.getSource().method_9213(prefixed(class_2561.method_43470("No player was found.")));
+                                    }
                                     return 1;
                                 })))
                 .then(class_2170.method_9247("revive")
-                        .then(class_2170.method_9244("player", class_2186.method_9305())
+                        .then(class_2170.method_9244("player", StringArgumentType.word())
+                                .suggests((context, builder) -> class_2186.method_9305().listSuggestions(context, builder))
                                 .executes(context -> {
-                                    class_3222 player = class_2186.method_9315(context, "player");
-                                    // assign also clears dead status, so this removal is repeated
-                                    // there.
-                                    deadJuggernauts.remove(player.method_5667());
-                                    assign(player);
-                                    context.getSource().method_9226(() -> prefixed(class_2561.method_43470("Revived and reassigned juggernaut.")), false);
+                                    try {
+                                        UUID uuid = uuid(StringArgumentType.getString(context, "player"));
+                                        class_3222 player = server.method_3760().method_14602(uuid);
+                                        // assign also clears dead status, so this removal is repeated
+                                        // there.
+                                        deadJuggernauts.remove(uuid);
+                                        if (player != null) {
+                                            assign(player);
+                                        } else {
+                                            // An offline player is marked alive here and glows again on join.
+                                            aliveJuggernauts.add(uuid);
+                                            saveConfig();
+                                        }
+                                        context.getSource().method_9226(() -> prefixed(class_2561.method_43470("Revived and reassigned juggernaut.")), false);
+                                    } catch (IllegalArgumentException ignored) {
+                                        context.getSource().method_9213(prefixed(class_2561.method_43470("No player was found.")));
+                                    }
                                     return 1;
                                 })))
                 .then(class_2170.method_9247("ping")
@@ -167,7 +186,10 @@ public final class JuggFabricMod implements ModInitializer {
                         .executes(context -> {
                             // Set membership and the glow setting may both change on reload, so
                             // every online player is resynced afterwards.
-                            loadConfig(context.getSource().method_9211());
+                            if (!loadConfig(context.getSource().method_9211())) {
+                                context.getSource().method_9213(prefixed(class_2561.method_43470("Could not read jugg.json.")));
+                                return 1;
+                            }
                             context.getSource().method_9211().method_3760().method_14571().forEach(this::syncGlow);
                             context.getSource().method_9226(() -> prefixed(class_2561.method_43470("Reloaded.")), false);
                             return 1;
@@ -406,7 +428,7 @@ public final class JuggFabricMod implements ModInitializer {
         saveConfig();
     }
 
-    private void loadConfig(MinecraftServer currentServer) {
+    private boolean loadConfig(MinecraftServer currentServer) {
         // The path is only set here, so saveConfig is a no-op until the first load.
         configPath = currentServer.method_3758("config").resolve("jugg.json");
         // If the file is missing, the defaults are kept and the save below creates the file.
@@ -418,6 +440,8 @@ public final class JuggFabricMod implements ModInitializer {
                     config.copyFrom(loaded);
                 }
             } catch (IOException | JsonSyntaxException ignored) {
+                // A file that cannot be read or parsed is left as it is, and so is the state.
+                return false;
             }
         }
 
@@ -428,6 +452,7 @@ public final class JuggFabricMod implements ModInitializer {
         deadJuggernauts.addAll(config.deadJuggernauts);
         // Writing back right away stores the clamped interval and creates the file on first run.
         saveConfig();
+        return true;
     }
 
     private void saveConfig() {
@@ -473,6 +498,20 @@ public final class JuggFabricMod implements ModInitializer {
             names.add(name(uuid));
         }
         return String.join(", ", names);
+    }
+
+    /**
+     * The reverse of name: an online player's name, else a UUID text. Anything else makes
+     * UUID.fromString throw IllegalArgumentException.
+     */
+    private UUID uuid(String text) {
+        for (class_3222 player : server.method_3760().method_14571()) {
+            if (playerName(player).equalsIgnoreCase(text)) {
+                return player.method_5667();
+            }
+        }
+
+        return UUID.fromString(text);
     }
 
     /**

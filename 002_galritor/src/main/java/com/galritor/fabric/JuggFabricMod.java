@@ -88,20 +88,34 @@ public final class JuggFabricMod implements ModInitializer {
                                     context.getSource().sendSuccess(() -> prefixed(Component.literal("Assigned juggernaut.")), false);
                                     return 1;
                                 })))
+                // Unassign and revive take an online player's name or, as the menu's links for
+                // offline players do, a UUID.
                 .then(Commands.literal("unassign")
-                        .then(Commands.argument("player", EntityArgument.player())
+                        .then(Commands.argument("player", StringArgumentType.word())
+                                .suggests((context, builder) -> EntityArgument.player().listSuggestions(context, builder))
                                 .executes(context -> {
-                                    unassign(EntityArgument.getPlayer(context, "player").getUUID());
-                                    context.getSource().sendSuccess(() -> prefixed(Component.literal("Unassigned juggernaut.")), false);
+                                    try {
+                                        unassign(uuid(StringArgumentType.getString(context, "player")));
+                                        context.getSource().sendSuccess(() -> prefixed(Component.literal("Unassigned juggernaut.")), false);
+                                    } catch (IllegalArgumentException ignored) {
+                                        context.getSource().sendFailure(prefixed(Component.literal("No player was found.")));
+                                    }
                                     return 1;
                                 })))
                 .then(Commands.literal("revive")
-                        .then(Commands.argument("player", EntityArgument.player())
+                        .then(Commands.argument("player", StringArgumentType.word())
+                                .suggests((context, builder) -> EntityArgument.player().listSuggestions(context, builder))
                                 .executes(context -> {
-                                    ServerPlayer player = EntityArgument.getPlayer(context, "player");
-                                    deadJuggernauts.remove(player.getUUID());
-                                    assign(player);
-                                    context.getSource().sendSuccess(() -> prefixed(Component.literal("Revived and reassigned juggernaut.")), false);
+                                    try {
+                                        UUID uuid = uuid(StringArgumentType.getString(context, "player"));
+                                        ServerPlayer player = server.getPlayerList().getPlayer(uuid);
+                                        deadJuggernauts.remove(uuid);
+                                        // An offline player is marked alive here and glows again on join.
+                                        if (player != null) assign(player); else { aliveJuggernauts.add(uuid); saveConfig(); }
+                                        context.getSource().sendSuccess(() -> prefixed(Component.literal("Revived and reassigned juggernaut.")), false);
+                                    } catch (IllegalArgumentException ignored) {
+                                        context.getSource().sendFailure(prefixed(Component.literal("No player was found.")));
+                                    }
                                     return 1;
                                 })))
                 .then(Commands.literal("ping").executes(context -> {
@@ -144,7 +158,10 @@ public final class JuggFabricMod implements ModInitializer {
                     return 1;
                 }))
                 .then(Commands.literal("reload").executes(context -> {
-                    loadConfig(context.getSource().getServer());
+                    if (!loadConfig(context.getSource().getServer())) {
+                        context.getSource().sendFailure(prefixed(Component.literal("Could not read jugg.json.")));
+                        return 1;
+                    }
                     // The reload can change both glowEnabled and the alive set, so every online
                     // player is re-synced.
                     context.getSource().getServer().getPlayerList().getPlayers().forEach(this::syncGlow);
@@ -331,15 +348,17 @@ public final class JuggFabricMod implements ModInitializer {
         saveConfig();
     }
 
-    private void loadConfig(MinecraftServer currentServer) {
+    private boolean loadConfig(MinecraftServer currentServer) {
         configPath = currentServer.getFile("config").resolve("jugg.json");
         if (Files.exists(configPath)) {
             try (Reader reader = Files.newBufferedReader(configPath)) {
                 JuggConfig loaded = GSON.fromJson(reader, JuggConfig.class);
-                // If the file is missing, unreadable or empty, the values already in config are
-                // kept.
+                // If the file is missing or empty, the values already in config are kept.
                 if (loaded != null) config.copyFrom(loaded);
-            } catch (IOException | JsonSyntaxException ignored) {}
+            } catch (IOException | JsonSyntaxException ignored) {
+                // A file that cannot be read or parsed is left as it is, and so is the state.
+                return false;
+            }
         }
         // Both sets are cleared before they are refilled, so a reload replaces the in-memory state
         // instead of merging with it.
@@ -347,9 +366,9 @@ public final class JuggFabricMod implements ModInitializer {
         deadJuggernauts.clear();
         aliveJuggernauts.addAll(config.aliveJuggernauts);
         deadJuggernauts.addAll(config.deadJuggernauts);
-        // This save always writes the file back. A missing file is created with the current
-        // values, and a file that could not be parsed is overwritten with them.
+        // This save writes the file back. A missing file is created with the current values.
         saveConfig();
+        return true;
     }
 
     private void saveConfig() {
@@ -381,6 +400,14 @@ public final class JuggFabricMod implements ModInitializer {
         List<String> names = new ArrayList<>();
         for (UUID uuid : uuids) names.add(name(uuid));
         return String.join(", ", names);
+    }
+
+    private UUID uuid(String text) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (playerName(player).equalsIgnoreCase(text)) return player.getUUID();
+        }
+        // Anything else must be a UUID, or UUID.fromString throws IllegalArgumentException.
+        return UUID.fromString(text);
     }
 
     private String name(UUID uuid) {

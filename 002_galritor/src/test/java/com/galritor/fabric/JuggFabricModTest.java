@@ -62,6 +62,9 @@ class JuggFabricModTest extends ConsoleTest {
         run("/jugg assign Bo", "die Bo", "/jugg unassign Bo");
         assertEquals("console> [Jugg] Alive: none\nconsole> [Jugg] Dead: none\n", run("/jugg status"));
         assertTrue(saved().contains("\"deadJuggernauts\":[]"));
+        run("/jugg assign Bo", "quit Bo");
+        assertEquals("console> [Jugg] Unassigned juggernaut.\nconsole> [Jugg] Alive: none\nconsole> [Jugg] Dead: none\n",
+                run("/jugg unassign " + BO, "/jugg status"));
     }
 
     @Test
@@ -69,6 +72,8 @@ class JuggFabricModTest extends ConsoleTest {
         run("/jugg assign Bo", "die Bo");
         assertEquals("console> [Jugg] Revived and reassigned juggernaut.\nBo: effects glowing | wears - - - -\n"
                 + "console> [Jugg] Alive: Bo\nconsole> [Jugg] Dead: none\n", run("/jugg revive Bo", "look Bo", "/jugg status"));
+        run("die Bo", "quit Bo", "/jugg revive " + BO);
+        assertEquals("Bo: effects glowing | wears - - - -\n", run("join Bo", "look Bo"));
     }
 
     @Test
@@ -124,6 +129,10 @@ class JuggFabricModTest extends ConsoleTest {
         assertEquals("console> [Jugg] Reloaded.\nconsole> [Jugg] Alive: Bo\nconsole> [Jugg] Dead: none\n"
                 + "Bo: effects glowing | wears - - - -\nCy: effects none | wears - - - -\n", run("/jugg reload", "/jugg status", "look Bo", "look Cy"));
         assertTrue(saved().contains("\"pingIntervalMinutes\":1"));
+        Files.writeString(folder.resolve("config/jugg.json"), "{\"aliveJuggernauts\": [");
+        assertEquals("console> [Jugg] Could not read jugg.json.\n", run("/jugg reload"));
+        console = new FabricConsole(folder, out());
+        assertEquals("{\"aliveJuggernauts\":[", saved());
     }
 
     @Test
