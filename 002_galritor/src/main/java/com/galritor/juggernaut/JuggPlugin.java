@@ -158,7 +158,7 @@ public final class JuggPlugin extends JavaPlugin implements Listener, TabExecuto
         else if (action.equals("back")) openMain(player);
         else if (action.startsWith("assign:")) { Player target = Bukkit.getPlayer(UUID.fromString(action.substring(7))); if (target != null) assign(target); openAssign(player); }
         else if (action.startsWith("unassign:")) { unassign(UUID.fromString(action.substring(9))); openActive(player); }
-        else if (action.startsWith("revive:")) { UUID uuid = UUID.fromString(action.substring(7)); deadJuggernauts.remove(uuid); Player target = Bukkit.getPlayer(uuid); if (target != null) assign(target); openActive(player); }
+        else if (action.startsWith("revive:")) { UUID uuid = UUID.fromString(action.substring(7)); Player target = Bukkit.getPlayer(uuid); if (target != null) { deadJuggernauts.remove(uuid); assign(target); } openActive(player); }
         else if (action.startsWith("toggle:")) { toggleSetting(action.substring(7)); openSettings(player); }
         else if (action.equals("interval_down")) { adjustInterval(-1); openSettings(player); }
         else if (action.equals("interval_up")) { adjustInterval(1); openSettings(player); }

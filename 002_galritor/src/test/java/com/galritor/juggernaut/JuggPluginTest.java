@@ -134,6 +134,8 @@ class JuggPluginTest extends ConsoleTest {
         assertEquals("Cy: effects glowing | wears - - - -\n", run("look Cy"));
         assertFalse(run("click Alex 0").contains("Bo | Alive."), "unassigned");
         assertEquals("Bo: effects none | wears - - - -\n", run("look Bo"));
+        run("die Cy", "quit Cy", "click Alex 49", "click Alex 12", "click Alex 27");
+        assertTrue(run("/jugg status").endsWith("Dead juggernauts: Cy\n"), "an offline player stays dead");
     }
 
     @Test
