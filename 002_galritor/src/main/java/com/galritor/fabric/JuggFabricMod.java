@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -38,6 +39,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public final class JuggFabricMod implements ModInitializer {
     private static final String MOD_ID = "jugg";
@@ -71,7 +73,7 @@ public final class JuggFabricMod implements ModInitializer {
 
     private LiteralArgumentBuilder<CommandSourceStack> commands() {
         // The requires check on the root covers every subcommand below it.
-        return Commands.literal("jugg")
+        return Commands.literal(MOD_ID)
                 .requires(this::isAdmin)
                 .executes(context -> {
                     openMenu(context.getSource());
@@ -182,10 +184,10 @@ public final class JuggFabricMod implements ModInitializer {
         // The tick count is not stored and is not reset when the interval changes. After a change,
         // the next ping comes at the next multiple of the new interval.
         ticks++;
-        // The cast to long comes before the multiply, and the floor of 1 keeps the modulo below
+        // The long factors keep the multiply in long, and the floor of 1 keeps the modulo below
         // from dividing by zero when the file holds 0 or less. At 20 ticks a second, 5 minutes
         // gives 5 * 60 * 20 = 6000 ticks.
-        long intervalTicks = (long) Math.max(1, config.pingIntervalMinutes) * 60L * 20L;
+        long intervalTicks = Math.max(1, config.pingIntervalMinutes) * 60L * 20L;
         if (ticks % intervalTicks == 0) sendPing();
     }
 
@@ -293,7 +295,7 @@ public final class JuggFabricMod implements ModInitializer {
 
     private void sendPing() {
         if (server == null) return;
-        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
+        List<Component> lines = new ArrayList<>();
         lines.add(prefixed(Component.literal("Juggernaut ping:").withStyle(ChatFormatting.GOLD)));
         // Only juggernauts who are online are listed.
         for (UUID uuid : aliveJuggernauts) {
@@ -310,14 +312,14 @@ public final class JuggFabricMod implements ModInitializer {
         for (ServerPlayer receiver : server.getPlayerList().getPlayers()) {
             // When broadcast is off, only operators receive the ping. The console never gets it.
             if (!config.broadcastToAll && !server.getPlayerList().isOp(receiver.nameAndId())) continue;
-            for (net.minecraft.network.chat.Component line : lines) receiver.sendSystemMessage(line);
+            for (Component line : lines) receiver.sendSystemMessage(line);
         }
     }
 
-    private net.minecraft.network.chat.Component dimension(ServerPlayer player) {
+    private Component dimension(ServerPlayer player) {
         // Any dimension other than the End or the Nether is shown as OVR.
-        if (player.level().dimension() == net.minecraft.world.level.Level.END) return Component.literal("END").withStyle(ChatFormatting.YELLOW);
-        if (player.level().dimension() == net.minecraft.world.level.Level.NETHER) return Component.literal("NET").withStyle(ChatFormatting.DARK_RED);
+        if (player.level().dimension() == Level.END) return Component.literal("END").withStyle(ChatFormatting.YELLOW);
+        if (player.level().dimension() == Level.NETHER) return Component.literal("NET").withStyle(ChatFormatting.DARK_RED);
         return Component.literal("OVR").withStyle(ChatFormatting.GREEN);
     }
 
@@ -332,7 +334,7 @@ public final class JuggFabricMod implements ModInitializer {
     }
 
     private void toggle(String setting) {
-        switch (setting.toLowerCase(java.util.Locale.ROOT)) {
+        switch (setting.toLowerCase(Locale.ROOT)) {
             case "broadcast" -> config.broadcastToAll = !config.broadcastToAll;
             case "glow" -> {
                 config.glowEnabled = !config.glowEnabled;
@@ -387,11 +389,11 @@ public final class JuggFabricMod implements ModInitializer {
         } catch (IOException ignored) {}
     }
 
-    private net.minecraft.network.chat.Component prefixed(net.minecraft.network.chat.Component message) {
+    private Component prefixed(Component message) {
         return Component.literal("[Jugg] ").withStyle(ChatFormatting.DARK_RED).append(message);
     }
 
-    private net.minecraft.network.chat.Component line() {
+    private Component line() {
         return Component.literal("------------------------------").withStyle(ChatFormatting.DARK_GRAY);
     }
 

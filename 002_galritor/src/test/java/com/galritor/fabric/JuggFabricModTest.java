@@ -13,7 +13,7 @@ import com.galritor.ConsoleTest;
 
 import host.FabricConsole;
 
-/** The mod as the stand-in Fabric server loads it, driven by console lines (shared/jobs.md F1-F15). */
+/** The mod as the stand-in Fabric server loads it, driven by console lines. */
 class JuggFabricModTest extends ConsoleTest {
     @BeforeEach
     void start() throws Exception {

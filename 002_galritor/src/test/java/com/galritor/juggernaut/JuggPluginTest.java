@@ -18,7 +18,7 @@ import com.galritor.ConsoleTest;
 
 import host.PaperConsole;
 
-/** The plugin as the stand-in Paper server loads it, driven by console lines (shared/jobs.md P1-P14). */
+/** The plugin as the stand-in Paper server loads it, driven by console lines. */
 class JuggPluginTest extends ConsoleTest {
     /** Starts the server, with config.yml holding these lines if any are given, and lets Alex (op) and Bo join. */
     private void start(String... config) throws Exception {
