@@ -236,7 +236,7 @@ public final class JuggPlugin extends JavaPlugin implements Listener, TabExecuto
      * A drop is removed only if it matches an equipped piece in both type/meta and amount. An
      * identical stack elsewhere in the inventory is removed too. The armor slots are then emptied.
      */
-    private void destroyArmorDrops(PlayerDeathEvent event, Player player) { ItemStack[] armor = player.getInventory().getArmorContents(); for (ItemStack armorPiece : armor) if (armorPiece != null && !armorPiece.getType().isAir()) event.getDrops().removeIf(drop -> drop != null && drop.isSimilar(armorPiece) && drop.getAmount() == armorPiece.getAmount()); player.getInventory().setArmorContents(new ItemStack[4]); }
+    private void destroyArmorDrops(PlayerDeathEvent event, Player player) { for (ItemStack armorPiece : player.getInventory().getArmorContents()) if (armorPiece != null && !armorPiece.getType().isAir()) event.getDrops().removeIf(drop -> drop != null && drop.isSimilar(armorPiece) && drop.getAmount() == armorPiece.getAmount()); player.getInventory().setArmorContents(new ItemStack[4]); }
     /**
      * A duration of -1 makes the effect last indefinitely, with no ambient flag, particles or
      * icon.
